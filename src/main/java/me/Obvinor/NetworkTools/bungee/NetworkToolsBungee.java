@@ -448,6 +448,8 @@ public class NetworkToolsBungee extends Plugin implements Listener{
 				return;
 			}
 
+			// Modules switched off since the last start must not stay on.
+			modules.clear();
 			for (String key : configuration.getSection("modules").getKeys()) {
 				if (key.equalsIgnoreCase("maintenance-mode")) {
 					if (configuration.getBoolean("modules." + key + ".enabled")) {

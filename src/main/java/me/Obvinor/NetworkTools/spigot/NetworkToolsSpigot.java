@@ -56,6 +56,7 @@ import org.bukkit.Bukkit;
 import org.bukkit.ChatColor;
 import org.bukkit.configuration.file.FileConfiguration;
 import org.bukkit.configuration.file.YamlConfiguration;
+import org.bukkit.event.HandlerList;
 import org.bukkit.entity.Player;
 import org.bukkit.plugin.PluginManager;
 import org.bukkit.plugin.java.JavaPlugin;
@@ -168,6 +169,8 @@ public class NetworkToolsSpigot extends JavaPlugin {
         //以下内容在config.yml开启状态为true则功能为开启，false则功能关闭
         //使用逻辑：若功能开启，则将其加入modules列表
         //以下代码只是为了读取config中各功能模块的开启关闭状态
+        // Modules switched off since the last enable must not stay on after a reload.
+        modules.clear();
         for (String key : configuration.getConfigurationSection("modules").getKeys(false)) {
             // Maintenance sub-features count only when maintenance-mode itself is enabled.
             if (key.equalsIgnoreCase("maintenance-mode")) {
@@ -243,6 +246,9 @@ public class NetworkToolsSpigot extends JavaPlugin {
         FileConfiguration spigotConfig = YamlConfiguration.loadConfiguration(spigotFile);
         //若检测到bungeecord为true则直接返回
         if (spigotConfig.getBoolean("settings.bungeecord")) return; // Check if this server is in bungeecord mode...
+        // The reload calls onEnable again, which registers every listener anew.
+        HandlerList.unregisterAll(this);
+        ProtocolLibrary.getProtocolManager().removePacketListeners(this);
         //保存在线玩家的在线时间
         if (Bukkit.getServer().getOnlinePlayers().size() > 0) {
             for (Player player : Bukkit.getServer().getOnlinePlayers()) {

@@ -115,10 +115,10 @@ public class MessageCommand extends Command implements TabExecutor
 				sender.sendMessage(NetworkToolsBungee.format(target, "message-send-sender")
 						.replaceAll("\\{MESSAGE}", Matcher.quoteReplacement(message)));
 				
-				// Placeholders are filled by hand here. {RANK} stays "" for these senders and
+				// Placeholders are filled by hand here. {PREFIX} stays "" for these senders and
 				// {SERVER} is blanked.
 				target.sendMessage(NetworkToolsBungee.color(NetworkToolsBungee.messages.getString("message-send-target"))
-						.replaceAll("\\{RANK}", prefixSender).replaceAll("\\{PLAYER}", sender.getName())
+						.replaceAll("\\{PREFIX}", prefixSender).replaceAll("\\{PLAYER}", sender.getName())
 						.replaceAll("\\{MESSAGE}", Matcher.quoteReplacement(message)).replaceAll("\\{SERVER}", ""));
 			}
 			

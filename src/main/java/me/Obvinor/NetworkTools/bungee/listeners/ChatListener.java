@@ -25,8 +25,6 @@ public class ChatListener implements Listener {
             // Commands are never intercepted, even for players who have staff chat toggled on.
             if(msg.startsWith("/"))
                 return;
-            // The mute check sits in the else branch, so it only runs when the staffchat module is
-            // not enabled.
             if(NetworkToolsBungee.modules.contains("staffchat")) {
                 // A toggled player's whole message goes to staff chat. If they lost the
                 // permission, their toggle is dropped and the message passes through as normal
@@ -82,7 +80,9 @@ public class ChatListener implements Listener {
                         }
                     }
                 }
-            } else if(NetworkToolsBungee.modules.contains("mutechat")
+            }
+            // The mute applies to the chat that staff chat did not take.
+            if(!e.isCancelled() && NetworkToolsBungee.modules.contains("mutechat")
                     && MySQL.getMuted(player.getServer().getInfo().getName())) {
                 // Staff bypass the per-server mute.
                 if(player.hasPermission("networktools.staff"))

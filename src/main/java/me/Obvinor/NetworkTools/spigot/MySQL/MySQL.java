@@ -134,10 +134,9 @@ public class MySQL {
 
     public static void insertIgnoreData(UUID uuid1, UUID uuid2) throws SQLException {
 
-        // removeData clears every ignored row of uuid1, not only this pair, before the pair is
-        // inserted again.
+        // Only this pair is replaced; other ignored targets of uuid1 stay.
         if(getIgnoreData(uuid1, uuid2)) {
-            removeData("ignored", uuid1);
+            removeIgnoreData("ignored", uuid1, uuid2);
         }
 
         PreparedStatement ps = con.prepareStatement("INSERT INTO ignored (PlayerUUID,TargetUUID) VALUES (?,?)");

@@ -8,6 +8,7 @@ import me.Obvinor.NetworkTools.spigot.NetworkToolsSpigot;
 import org.bukkit.Bukkit;
 import org.bukkit.entity.Player;
 import org.bukkit.event.EventHandler;
+import org.bukkit.event.EventPriority;
 import org.bukkit.event.Listener;
 import org.bukkit.event.player.AsyncPlayerChatEvent;
 
@@ -83,7 +84,16 @@ public class AsyncPlayerChatListener implements Listener {
                     }
                 }
             }
-        }else if(NetworkToolsSpigot.modules.contains("mutechat")) {
+        }
+    }
+
+    /**
+     * Runs after onChat, and only for the chat that staff chat did not take.
+     */
+    @EventHandler(priority = EventPriority.HIGH, ignoreCancelled = true)
+    public void onMutedChat(AsyncPlayerChatEvent e) throws SQLException {
+        Player player = e.getPlayer();
+        if(NetworkToolsSpigot.modules.contains("mutechat")) {
             if(MySQL.getMuted()) {
                 // Staff can still chat while the chat is muted.
                 if (player.hasPermission("networktools.staff")) return;

@@ -1,0 +1,52 @@
+package me.Obvinor.NetworkTools.spigot.commands;
+
+import java.sql.SQLException;
+import java.util.List;
+import java.util.UUID;
+
+import me.Obvinor.NetworkTools.spigot.MySQL.MySQL;
+import me.Obvinor.NetworkTools.spigot.NetworkToolsSpigot;
+
+import org.bukkit.command.Command;
+import org.bukkit.command.CommandExecutor;
+import org.bukkit.command.CommandSender;
+import org.bukkit.command.TabExecutor;
+import org.bukkit.entity.Player;
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Stores that the sender ignores a player, so MessageCommand refuses messages between the two.
+ */
+public class IgnoreCommand implements CommandExecutor, TabExecutor {
+
+    @Override
+    public boolean onCommand(@NotNull CommandSender sender, @NotNull Command command, @NotNull String label, String[] args) {
+        if(sender instanceof Player) {
+            Player player = (Player) sender;
+            try {
+                if(args.length == 0) {
+                    player.sendMessage(NetworkToolsSpigot.color("&cUsage: /ignore [player]"));
+                    return true;
+                }
+
+                UUID targetUUID = ReportCommand.getTargetUUID(player, args[0]);
+                if(targetUUID == null) {
+                    return true;
+                }
+
+                MySQL.insertIgnoreData(player.getUniqueId(), targetUUID);
+                player.sendMessage(NetworkToolsSpigot.color("&aYou are now ignoring " + args[0] + "!"));
+            } catch (SQLException e) {
+                e.printStackTrace();
+            }
+        } else {
+            sender.sendMessage(NetworkToolsSpigot.color("&cOnly players can execute this command!"));
+        }
+        return true;
+    }
+
+    @Override
+    public List<String> onTabComplete(@NotNull CommandSender sender, @NotNull Command command, @NotNull String label, String[] args) {
+        return ReportCommand.onlineNames(args);
+    }
+}
