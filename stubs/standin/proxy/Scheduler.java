@@ -1,11 +1,13 @@
 /*
- * Stand-in for the proxy's TaskScheduler: plug-in tasks run on one scheduler thread after their
- * delay (and then every period), until cancelled; tasks due at the same time run in order.
+ * Stand-in for the proxy's TaskScheduler: a plug-in task runs once on the scheduler thread after
+ * its delay; tasks due at the same time run in order. Only that form is called by the plug-in.
  */
 package standin.proxy;
 
-import java.util.Map;
-import java.util.concurrent.*;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -17,7 +19,6 @@ import net.md_5.bungee.api.scheduler.TaskScheduler;
 final class Scheduler implements TaskScheduler {
 
     final ScheduledExecutorService pool = Executors.newSingleThreadScheduledExecutor();
-    private final Map<Integer, Task> tasks = new ConcurrentHashMap<>();
     private final AtomicInteger ids = new AtomicInteger();
     private final Logger logger;
 
@@ -25,96 +26,30 @@ final class Scheduler implements TaskScheduler {
         this.logger = logger;
     }
 
-    private final class Task implements ScheduledTask {
-        final int id = ids.incrementAndGet();
-        final Plugin owner;
-        final Runnable task;
-        volatile Future<?> future;
-
-        Task(Plugin owner, Runnable task) {
-            this.owner = owner;
-            this.task = task;
-        }
-
-        public int getId() {
-            return id;
-        }
-
-        public Plugin getOwner() {
-            return owner;
-        }
-
-        public Runnable getTask() {
-            return task;
-        }
-
-        public void cancel() {
-            tasks.remove(id);
-            Future<?> f = future;
-            if (f != null) {
-                f.cancel(false);
-            }
-        }
-    }
-
     @Override
-    public ScheduledTask schedule(Plugin owner, Runnable task, long delay, long period, TimeUnit unit) {
-        Task t = new Task(owner, task);
-        tasks.put(t.id, t);
-        Runnable run = () -> {
-            if (!tasks.containsKey(t.id)) {
-                throw new CancellationException(); // ends a repeating task cancelled before its future was set
-            }
+    public ScheduledTask schedule(Plugin owner, Runnable task, long delay, TimeUnit unit) {
+        int id = ids.incrementAndGet();
+        Future<?> future = pool.schedule(() -> {
             try {
                 task.run();
             } catch (Throwable e) {
-                logger.log(Level.SEVERE, "Task " + t.id + " threw an exception", e);
+                logger.log(Level.SEVERE, "Task " + id + " threw an exception", e);
             }
-            if (period <= 0) {
-                tasks.remove(t.id);
-            }
-        };
-        t.future = period > 0 ? pool.scheduleAtFixedRate(run, delay, period, unit) : pool.schedule(run, delay, unit);
-        return t;
+        }, delay, unit);
+        return StandInProxy.impl(ScheduledTask.class, "task " + id, (p, m, a) -> switch (m.getName()) {
+            case "getId" -> id;
+            case "getOwner" -> owner;
+            case "getTask" -> task;
+            case "cancel" -> future.cancel(false);
+            default -> throw new UnsupportedOperationException(m.toString());
+        });
     }
 
-    @Override
-    public ScheduledTask schedule(Plugin owner, Runnable task, long delay, TimeUnit unit) {
-        return schedule(owner, task, delay, 0, unit);
-    }
-
-    @Override
-    public ScheduledTask runAsync(Plugin owner, Runnable task) {
-        return schedule(owner, task, 0, TimeUnit.MILLISECONDS);
-    }
-
-    @Override
-    public void cancel(int id) {
-        Task t = tasks.get(id);
-        if (t != null) {
-            t.cancel();
-        }
-    }
-
-    @Override
-    public void cancel(ScheduledTask task) {
-        task.cancel();
-    }
-
-    @Override
-    public int cancel(Plugin owner) {
-        int n = 0;
-        for (Task t : tasks.values()) {
-            if (t.owner == owner) {
-                t.cancel();
-                n++;
-            }
-        }
-        return n;
-    }
-
-    @Override
-    public Unsafe unsafe() {
-        throw new UnsupportedOperationException();
-    }
+    // Not called by the plug-in.
+    @Override public ScheduledTask schedule(Plugin owner, Runnable task, long delay, long period, TimeUnit unit) { throw new UnsupportedOperationException(); }
+    @Override public ScheduledTask runAsync(Plugin owner, Runnable task) { throw new UnsupportedOperationException(); }
+    @Override public void cancel(int id) { throw new UnsupportedOperationException(); }
+    @Override public void cancel(ScheduledTask task) { throw new UnsupportedOperationException(); }
+    @Override public int cancel(Plugin owner) { throw new UnsupportedOperationException(); }
+    @Override public Unsafe unsafe() { throw new UnsupportedOperationException(); }
 }

@@ -66,6 +66,13 @@ public class IgnoreCommand extends Command implements TabExecutor {
 
     @Override
     public List<String> onTabComplete(CommandSender sender, String[] args) {
+        return onlineNames(args);
+    }
+
+    /**
+     * Completes the first argument from the names of online players.
+     */
+    public static List<String> onlineNames(String[] args) {
         final List<String> mainArguments = new ArrayList<>();
         final List<String> finalArguments = new ArrayList<>();
 

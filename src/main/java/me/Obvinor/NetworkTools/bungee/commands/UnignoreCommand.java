@@ -52,6 +52,6 @@ public class UnignoreCommand extends Command implements TabExecutor {
 
     @Override
     public List<String> onTabComplete(CommandSender sender, String[] args) {
-        return new IgnoreCommand().onTabComplete(sender, args);
+        return IgnoreCommand.onlineNames(args);
     }
 }
