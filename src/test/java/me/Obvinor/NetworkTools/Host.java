@@ -10,6 +10,7 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.PrintWriter;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.DirectoryStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.Connection;
@@ -19,6 +20,8 @@ import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+import java.util.jar.JarOutputStream;
+import java.util.zip.ZipEntry;
 import java.util.regex.Pattern;
 
 /**
@@ -68,6 +71,25 @@ public class Host implements AutoCloseable {
         assertTrue(config.contains(from), from);
         Files.writeString(config(), config.replace(from, to));
         return this;
+    }
+
+    /** Puts the LuckPerms stand-in in the plugins folder, as a plug-in jar of its own. */
+    public Host luckPerms() throws IOException {
+        String main = "main: " + LuckPermsStandIn.class.getName();
+        try (JarOutputStream jar = new JarOutputStream(Files.newOutputStream(folder.resolve("plugins/LuckPerms.jar")));
+                DirectoryStream<Path> classes = Files.newDirectoryStream(Path.of("target/test-classes/me/Obvinor/NetworkTools"), "LuckPermsStandIn*.class")) {
+            add(jar, "bungee.yml", ("name: LuckPerms\n" + main + "$Bungee\n").getBytes(StandardCharsets.UTF_8));
+            add(jar, "plugin.yml", ("name: LuckPerms\nversion: '1'\n" + main + "$Spigot\n").getBytes(StandardCharsets.UTF_8));
+            for (Path file : classes) {
+                add(jar, "me/Obvinor/NetworkTools/" + file.getFileName(), Files.readAllBytes(file));
+            }
+        }
+        return this;
+    }
+
+    private static void add(JarOutputStream jar, String name, byte[] bytes) throws IOException {
+        jar.putNextEntry(new ZipEntry(name));
+        jar.write(bytes);
     }
 
     /** Starts the host and waits until the plug-in has connected to the database. */

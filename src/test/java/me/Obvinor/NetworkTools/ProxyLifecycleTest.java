@@ -35,6 +35,34 @@ class ProxyLifecycleTest {
     }
 
     @Test
+    void subFeaturesAreReadUnderTheirGroups() throws Exception {
+        try (Host proxy = new Host(Host.PROXY, "proxymodules", "lobby")) {
+            proxy.edit("staff-join:\n      enabled: true", "staff-join:\n      enabled: false")
+                    .edit("versionlist:\n      enabled: true", "versionlist:\n      enabled: false")
+                    .edit("maintenance-version:\n      enabled: true", "maintenance-version:\n      enabled: false").start();
+            proxy.send("join Ann 758 networktools.staff networktools.stafflist networktools.versionlist networktools.maintenance networktools.maintenance.bypass");
+            proxy.send("join Gus 758 networktools.staff");
+            // The staff join notice would come a second after the join.
+            Thread.sleep(1500);
+            proxy.none("joined");
+            proxy.run("quit Gus", "\\[Ann\\] \\[NetworkTools\\] Gus left the network.");
+            proxy.run("Ann /vlist", "\\[Ann\\] Unknown command.");
+            proxy.run("Ann /slist", "\\[Ann\\] \\[lobby\\] \\(1\\): \\[Ann\\]");
+            proxy.send("Ann /mt on").send("ping");
+            proxy.expect("\\[ping motd\\] Maintenance");
+            proxy.expect("\\[ping version\\] (?!Maintenance)");
+        }
+    }
+
+    @Test
+    void prefixComesFromLuckPerms() throws Exception {
+        try (Host proxy = new Host(Host.PROXY, "proxyprefix", "lobby")) {
+            proxy.luckPerms().start().send("join Ann").send("join Ben");
+            proxy.run("Ann /msg Ben hi", "\\[Ben\\] \\[\\[Staff\\] Ann -> me\\] hi");
+        }
+    }
+
+    @Test
     void failedConnectionDisablesThePlugin() throws Exception {
         try (Host proxy = new Host(Host.PROXY, "proxyfail", "lobby")) {
             proxy.edit("port: 3306", "port: 1").start("Disabling plugin!");
@@ -85,13 +113,14 @@ class ProxyLifecycleTest {
             proxy.start().send("join Ann 758 networktools.maintenance networktools.maintenance.bypass").send("join Ben");
             proxy.run("Ann /mt on", "\\[kick Ben\\] Maintenance mode has been enabled!");
             proxy.run("join Cy", "\\[kick Cy\\] The server is currently in maintenance mode!");
+            proxy.send("join Dee 758 networktools.maintenance.bypass").none("kick");
             proxy.send("ping");
             proxy.expect("\\[ping motd\\] Maintenance");
             proxy.expect("\\[ping version\\] Maintenance 1");
             proxy.run("Ann /mt off", "\\[Ann\\] Toggled maintenance mode off!");
             proxy.send("join Cy").send("ping");
             proxy.expect("\\[ping motd\\] Network");
-            proxy.expect("\\[ping sample\\] Online: 2/\\d+");
+            proxy.expect("\\[ping sample\\] Online: 3/\\d+");
         }
     }
 }

@@ -66,11 +66,15 @@ class ProxyTest {
         proxy.send("join Gil").send("join Hal");
         proxy.run("Gil /ignore Hal", "\\[Gil\\] You are now ignoring Hal!");
         proxy.run("Gil /ignore Offline1", "\\[Gil\\] You are now ignoring Offline1!");
+        proxy.send("Gil /msgtoggle off");
+        // The ignore checks come before msgtoggle, and the sender's own ignore first.
         proxy.run("Hal /msg Gil hi", "\\[Hal\\] That player is ignoring you!");
+        proxy.send("Hal /ignore Gil");
         proxy.run("Gil /msg Hal hi", "\\[Gil\\] You are ignoring that player!");
         proxy.run("Gil /unignore Hal", "\\[Gil\\] You are no longer ignoring Hal!");
         proxy.run("Gil /unignore Hal", "\\[Gil\\] You are not ignoring Hal!");
         proxy.run("Gil /ignore no!name", "\\[Gil\\] That is not a valid player!");
+        proxy.send("Hal /unignore Gil").send("Gil /msgtoggle on");
         proxy.run("Hal /msg Gil hi", "\\[Gil\\] \\[Hal -> me\\] hi");
     }
 
@@ -150,10 +154,12 @@ class ProxyTest {
 
     @Test
     void versionlistGroupsPlayersByProtocol() {
-        proxy.send("join Yul 47").send("join Zoe 48").send("join Abe 760").send("join Vin 758 networktools.versionlist");
+        proxy.send("join Yul 47").send("join Zoe 48").send("join Abe 760").send("join Ivo 340").send("join Jai 341").send("join Vin 758 networktools.versionlist");
         proxy.send("Vin /vlist");
         proxy.expect("\\[Vin\\] \\[1.8\\] \\(1\\): \\[Yul\\]");
         proxy.expect("\\[Vin\\] \\[1.9\\] \\(1\\): \\[Zoe\\]");
+        proxy.expect("\\[Vin\\] \\[1.12\\] \\(1\\): \\[Ivo\\]");
+        proxy.expect("\\[Vin\\] \\[1.13\\] \\(1\\): \\[Jai\\]");
         proxy.expect("\\[Vin\\] \\[1.18\\] \\(\\d+\\): \\[.*Vin");
         proxy.expect("\\[Vin\\] \\[unknown\\] \\(1\\): \\[Abe\\]");
     }

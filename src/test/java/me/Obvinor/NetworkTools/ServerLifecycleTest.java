@@ -1,6 +1,7 @@
 package me.Obvinor.NetworkTools;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
@@ -14,14 +15,48 @@ import org.junit.jupiter.api.Test;
 class ServerLifecycleTest {
 
     @Test
-    void startCopiesMessagesAndCreatesTheTables() throws Exception {
+    void startBringsAnOldConfigUpToDateAndCreatesTheTables() throws Exception {
         try (Host server = new Host(Host.SERVER, "serverstart")) {
+            String config = Files.readString(server.config());
+            Files.writeString(server.config(), config.replace("config-version: '1.0.0'", "config-version: '0.9.0'").replace("'Network'", "'MyNet'") + "old-key: 1\n");
             server.start();
             server.expect("\\[log WARNING\\] Couldn't check for updates!");
+            config = Files.readString(server.config());
+            assertTrue(config.contains("config-version: 1.0.0"), config);
+            assertTrue(config.contains("MyNet"), config);
+            assertFalse(config.contains("old-key"), config);
             assertTrue(Files.readString(server.dataFolder.resolve("messages.yml")).contains("joined the server"));
             assertEquals("6", server.query("SELECT COUNT(*) FROM information_schema.tables WHERE table_schema = DATABASE()"));
             server.send("join Ann 758 networktools.stafflist networktools.staff");
             server.run("Ann /stafflist", "\\[Ann\\] \\[world\\] \\(1\\): \\[Ann\\]");
+        }
+    }
+
+    @Test
+    void subFeaturesAreReadUnderTheirGroups() throws Exception {
+        try (Host server = new Host(Host.SERVER, "servermodules")) {
+            server.edit("staff-join:\n      enabled: true", "staff-join:\n      enabled: false")
+                    .edit("versionlist:\n      enabled: true", "versionlist:\n      enabled: false")
+                    .edit("maintenance-version:\n      enabled: true", "maintenance-version:\n      enabled: false").start();
+            server.send("join Ann 758 networktools.staff networktools.stafflist networktools.versionlist networktools.maintenance networktools.maintenance.bypass");
+            server.send("join Gus 758 networktools.staff");
+            // The staff join notice would come a second after the join.
+            Thread.sleep(1500);
+            server.none("joined");
+            server.run("quit Gus", "\\[Ann\\] \\[NetworkTools\\] Gus left the server.");
+            server.send("Ann /vlist").none("\\[Ann\\] \\[1.18\\]");
+            server.run("Ann /slist", "\\[Ann\\] \\[world\\] \\(1\\): \\[Ann\\]");
+            server.send("Ann /mt on").send("ping");
+            server.expect("\\[ping motd\\] Maintenance");
+            server.expect("\\[ping version\\] (?!Maintenance)");
+        }
+    }
+
+    @Test
+    void prefixComesFromLuckPerms() throws Exception {
+        try (Host server = new Host(Host.SERVER, "serverprefix")) {
+            server.luckPerms().start().send("join Ann").send("join Ben");
+            server.run("Ann /msg Ben hi", "\\[Ben\\] \\[\\[Staff\\] Ann -> me\\] hi");
         }
     }
 
@@ -86,13 +121,14 @@ class ServerLifecycleTest {
             server.start().send("join Ann 758 networktools.maintenance networktools.maintenance.bypass").send("join Ben");
             server.run("Ann /maintenance on", "\\[kick Ben\\] Maintenance mode has been enabled!");
             server.run("join Cy", "\\[kick Cy\\] The server is currently in maintenance mode!");
+            server.send("join Dee 758 networktools.maintenance.bypass").none("kick");
             server.send("ping");
             server.expect("\\[ping motd\\] Maintenance");
             server.expect("\\[ping version\\] Maintenance 1");
             server.run("Ann /mt off", "\\[Ann\\] Toggled maintenance mode off!");
             server.send("join Cy").send("ping");
             server.expect("\\[ping motd\\] Network");
-            server.expect("\\[ping sample\\] Online: 2/\\d+");
+            server.expect("\\[ping sample\\] Online: 3/\\d+");
         }
     }
 

@@ -65,12 +65,16 @@ class ServerTest {
         server.run("Gil /ignore Hal", "\\[Gil\\] You are now ignoring Hal!");
         server.run("Gil /ignore Ida", "\\[Gil\\] You are now ignoring Ida!");
         server.run("Gil /ignore Hal", "\\[Gil\\] You are now ignoring Hal!");
+        server.send("Gil /msgtoggle off");
+        // The ignore checks come before msgtoggle, and the sender's own ignore first.
         server.run("Ida /msg Gil hi", "\\[Ida\\] That player is ignoring you!");
+        server.send("Hal /ignore Gil");
         server.run("Gil /msg Hal hi", "\\[Gil\\] You are ignoring that player!");
         server.run("Gil /ignore Offline1", "\\[Gil\\] You are now ignoring Offline1!");
         server.run("Gil /ignore no!name", "\\[Gil\\] That is not a valid player!");
         server.run("Gil /unignore Hal", "\\[Gil\\] You are no longer ignoring Hal!");
         server.run("Gil /unignore Hal", "\\[Gil\\] You are not ignoring Hal!");
+        server.send("Hal /unignore Gil").send("Gil /msgtoggle on");
         server.run("Hal /msg Gil hi", "\\[Gil\\] \\[Hal -> me\\] hi");
     }
 
@@ -135,10 +139,12 @@ class ServerTest {
 
     @Test
     void versionlistGroupsPlayersByProtocol() {
-        server.send("join Yul 47").send("join Zoe 48").send("join Abe 760").send("join Vin 758 networktools.versionlist");
+        server.send("join Yul 47").send("join Zoe 48").send("join Abe 760").send("join Ivo 340").send("join Jai 341").send("join Vin 758 networktools.versionlist");
         server.send("Vin /vlist");
         server.expect("\\[Vin\\] \\[1.8\\] \\(1\\): \\[Yul\\]");
         server.expect("\\[Vin\\] \\[1.9\\] \\(1\\): \\[Zoe\\]");
+        server.expect("\\[Vin\\] \\[1.12\\] \\(1\\): \\[Ivo\\]");
+        server.expect("\\[Vin\\] \\[1.13\\] \\(1\\): \\[Jai\\]");
         server.expect("\\[Vin\\] \\[1.18\\] \\(\\d+\\): \\[.*Vin");
         server.expect("\\[Vin\\] \\[unknown\\] \\(1\\): \\[Abe\\]");
     }
