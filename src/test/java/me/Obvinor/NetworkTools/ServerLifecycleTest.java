@@ -17,11 +17,10 @@ class ServerLifecycleTest {
     @Test
     void startBringsAnOldConfigUpToDateAndCreatesTheTables() throws Exception {
         try (Host server = new Host(Host.SERVER, "serverstart")) {
-            String config = Files.readString(server.config());
-            Files.writeString(server.config(), config.replace("config-version: '1.0.0'", "config-version: '0.9.0'").replace("'Network'", "'MyNet'") + "old-key: 1\n");
-            server.start();
+            server.edit("config-version: '1.0.0'", "config-version: '0.9.0'").edit("'Network'", "'MyNet'")
+                    .edit("server-ip: 'play.example.net'", "server-ip: 'play.example.net'\nold-key: 1").start();
             server.expect("\\[log WARNING\\] Couldn't check for updates!");
-            config = Files.readString(server.config());
+            String config = Files.readString(server.config());
             assertTrue(config.contains("config-version: 1.0.0"), config);
             assertTrue(config.contains("MyNet"), config);
             assertFalse(config.contains("old-key"), config);
