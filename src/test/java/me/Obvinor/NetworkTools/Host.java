@@ -33,6 +33,8 @@ public class Host implements AutoCloseable {
     public static final String PROXY = "standin.proxy.StandInProxy";
     public static final String SERVER = "standin.server.StandInServer";
     public static final String URL = "jdbc:mysql://127.0.0.1:3306/";
+    /** The statements prepared on the database server and not yet closed, on every connection. */
+    public static final String OPEN_STATEMENTS = "SELECT VARIABLE_VALUE FROM information_schema.GLOBAL_STATUS WHERE VARIABLE_NAME = 'PREPARED_STMT_COUNT'";
 
     public final Path folder;
     public final Path dataFolder;

@@ -84,10 +84,12 @@ class ProxyLifecycleTest {
     @Test
     void reloadRegistersByTheModulesNowEnabled() throws Exception {
         try (Host proxy = new Host(Host.PROXY, "proxyreload", "lobby")) {
-            proxy.start().send("join Ann 758 networktools.broadcast");
-            proxy.edit("broadcast:\n    enabled: true", "broadcast:\n    enabled: false");
+            proxy.edit("playtime:\n    enabled: true", "playtime:\n    enabled: false").start().send("join Ann 758 networktools.broadcast");
+            proxy.edit("broadcast:\n    enabled: true", "broadcast:\n    enabled: false").edit("playtime:\n    enabled: false", "playtime:\n    enabled: true");
             proxy.run("console nt reload", "\\[console\\] Reloaded successfully!");
             proxy.run("Ann /broadcast hi", "\\[Ann\\] Unknown command.");
+            // The table of a module switched on is there after the reload.
+            proxy.run("Ann /playtime", "\\[Ann\\] Your playtime: ");
             proxy.run("Ann /msg Ann hi", "\\[Ann\\] \\[me -> Ann\\] hi");
         }
     }

@@ -1,5 +1,7 @@
 package me.Obvinor.NetworkTools;
 
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -14,7 +16,8 @@ class ProxyTest {
 
     @BeforeAll
     static void start() throws Exception {
-        proxy = new Host(Host.PROXY, "proxy", "lobby", "survival").start();
+        // Statements are prepared on the database server, so one left open shows in its count.
+        proxy = new Host(Host.PROXY, "proxy", "lobby", "survival").edit("allowPublicKeyRetrieval=true'", "allowPublicKeyRetrieval=true&useServerPrepStmts=true'").start();
     }
 
     @AfterAll
@@ -31,7 +34,8 @@ class ProxyTest {
     }
 
     @Test
-    void messageGoesBothWaysAndFromTheConsole() {
+    void messageGoesBothWaysAndFromTheConsole() throws Exception {
+        int open = Integer.parseInt(proxy.query(Host.OPEN_STATEMENTS));
         proxy.send("join Cat").send("join Dan");
         proxy.send("Cat /msg Dan hi there");
         proxy.expect("\\[Cat\\] \\[me -> Dan\\] hi there");
@@ -39,6 +43,7 @@ class ProxyTest {
         proxy.run("Cat /msg Nobody hi", "\\[Cat\\] That player is not online!");
         proxy.run("console msg Dan from the console", "\\[Dan\\] \\[\\w+ -> me\\] from the console");
         proxy.none("\\{PREFIX}");
+        assertTrue(Integer.parseInt(proxy.query(Host.OPEN_STATEMENTS)) <= open);
     }
 
     @Test

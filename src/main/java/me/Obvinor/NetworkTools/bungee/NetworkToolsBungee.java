@@ -167,8 +167,6 @@ public class NetworkToolsBungee extends Plugin implements Listener{
 				return;
 			}
 		};
-		Thread thread = new Thread(runnable);
-		thread.start();
 		
 		// Three keys are groups whose own names are never added: "maintenance-mode" is added
 		// itself, while "staff-notifications" and "playerlist" contribute only their sub-features.
@@ -313,6 +311,11 @@ public class NetworkToolsBungee extends Plugin implements Listener{
 				}
 			}
 		}
+		
+		// The thread starts only once the modules are read and everything is registered, so its
+		// table checks see every module and a failed connection's onDisable removes every command.
+		Thread thread = new Thread(runnable);
+		thread.start();
 	}
 	
 	@Override
@@ -419,36 +422,8 @@ public class NetworkToolsBungee extends Plugin implements Listener{
 				e.printStackTrace();
 			}
 
-			//MySQL connection
-
-			ProxyServer.getInstance().getLogger().info("Connecting to database...");
-			sender.sendMessage(color("&6Connecting to database..."));
-
-			if(MySQL.connect()) {
-				ProxyServer.getInstance().getLogger().info("Connected to database!");
-				sender.sendMessage(color("&aConnected to database!"));
-
-				try {
-					if(modules.contains("message-system")) MySQL.createMessagesTable();
-					if(modules.contains("playtime")) MySQL.createPlaytimeTable();
-					if(modules.contains("report-system")) MySQL.createReportsTable();
-					if(modules.contains("message-system")) MySQL.createIgnoreTable();
-					if(modules.contains("message-system")) MySQL.createMsgToggleTable();
-					if(modules.contains("mutechat")) MySQL.createMutedServersTable();
-				} catch (SQLException e) {
-					e.printStackTrace();
-				}
-			} else {
-				ProxyServer.getInstance().getLogger().severe("Failed to connect to database!");
-				sender.sendMessage(color("&cFailed to connect to database!"));
-				ProxyServer.getInstance().getLogger().severe("Disabling plugin!");
-				// On a failed connection the reload stops here, before any command is registered
-				// again, and that includes the reload command itself.
-				plugin.onDisable();
-				return;
-			}
-
-			// Modules switched off since the last start must not stay on.
+			// Modules switched off since the last start must not stay on. They are read before the
+			// connection, so the tables created below follow the modules now enabled.
 			modules.clear();
 			for (String key : configuration.getSection("modules").getKeys()) {
 				if (key.equalsIgnoreCase("maintenance-mode")) {
@@ -490,6 +465,35 @@ public class NetworkToolsBungee extends Plugin implements Listener{
 				}
 			}
 
+
+			//MySQL connection
+
+			ProxyServer.getInstance().getLogger().info("Connecting to database...");
+			sender.sendMessage(color("&6Connecting to database..."));
+
+			if(MySQL.connect()) {
+				ProxyServer.getInstance().getLogger().info("Connected to database!");
+				sender.sendMessage(color("&aConnected to database!"));
+
+				try {
+					if(modules.contains("message-system")) MySQL.createMessagesTable();
+					if(modules.contains("playtime")) MySQL.createPlaytimeTable();
+					if(modules.contains("report-system")) MySQL.createReportsTable();
+					if(modules.contains("message-system")) MySQL.createIgnoreTable();
+					if(modules.contains("message-system")) MySQL.createMsgToggleTable();
+					if(modules.contains("mutechat")) MySQL.createMutedServersTable();
+				} catch (SQLException e) {
+					e.printStackTrace();
+				}
+			} else {
+				ProxyServer.getInstance().getLogger().severe("Failed to connect to database!");
+				sender.sendMessage(color("&cFailed to connect to database!"));
+				ProxyServer.getInstance().getLogger().severe("Disabling plugin!");
+				// On a failed connection the reload stops here, before any command is registered
+				// again, and that includes the reload command itself.
+				plugin.onDisable();
+				return;
+			}
 
 			//Luck Perms
 

@@ -88,6 +88,7 @@ public class MySQL
 		PreparedStatement ps = con.prepareStatement("CREATE TABLE IF NOT EXISTS messages (PlayerUUID VARCHAR(100),"
 				+ "TargetUUID VARCHAR(100),TargetName VARCHAR(100))");
 		ps.executeUpdate();
+		ps.close();
 	}
 	
 	public static void createPlaytimeTable() throws SQLException
@@ -95,6 +96,7 @@ public class MySQL
 		PreparedStatement ps = con.prepareStatement("CREATE TABLE IF NOT EXISTS playtime (PlayerUUID VARCHAR(100),"
 				+ "Playtime BIGINT(20))");
 		ps.executeUpdate();
+		ps.close();
 	}
 	
 	public static void createReportsTable() throws SQLException
@@ -102,6 +104,7 @@ public class MySQL
 		PreparedStatement ps = con.prepareStatement("CREATE TABLE IF NOT EXISTS reports (PlayerUUID VARCHAR(100),"
 				+ "Reason VARCHAR(1000))");
 		ps.executeUpdate();
+		ps.close();
 	}
 	
 	public static void createIgnoreTable() throws SQLException
@@ -109,6 +112,7 @@ public class MySQL
 		PreparedStatement ps = con.prepareStatement("CREATE TABLE IF NOT EXISTS ignored (PlayerUUID VARCHAR(100),"
 				+ "TargetUUID VARCHAR(1000))");
 		ps.executeUpdate();
+		ps.close();
 	}
 	
 	public static void createMsgToggleTable() throws SQLException
@@ -116,6 +120,7 @@ public class MySQL
 		PreparedStatement ps = con.prepareStatement("CREATE TABLE IF NOT EXISTS msgtoggle (PlayerUUID VARCHAR(100),"
 				+ "Toggled BOOLEAN)");
 		ps.executeUpdate();
+		ps.close();
 	}
 	
 	public static void createMutedServersTable() throws SQLException
@@ -123,6 +128,7 @@ public class MySQL
 		PreparedStatement ps = con.prepareStatement("CREATE TABLE IF NOT EXISTS mutedServers (ServerName VARCHAR(100),"
 				+ "Toggled BOOLEAN)");
 		ps.executeUpdate();
+		ps.close();
 	}
 	
 	/**
@@ -140,6 +146,7 @@ public class MySQL
 		ps.setString(2, targetUUID.toString());
 		ps.setString(3, targetName);
 		ps.executeUpdate();
+		ps.close();
 	}
 	
 	public static void insertPlaytimeData(UUID uuid, long time) throws SQLException
@@ -153,6 +160,7 @@ public class MySQL
 		ps.setString(1, uuid.toString());
 		ps.setLong(2, time);
 		ps.executeUpdate();
+		ps.close();
 	}
 	
 	/**
@@ -164,6 +172,7 @@ public class MySQL
 		ps.setString(1, uuid.toString());
 		ps.setString(2, reason);
 		ps.executeUpdate();
+		ps.close();
 	}
 	
 	/**
@@ -181,6 +190,7 @@ public class MySQL
 		ps.setString(1, uuid.toString());
 		ps.setString(2, targetUUID.toString());
 		ps.executeUpdate();
+		ps.close();
 	}
 	
 	public static void insertMsgToggleData(UUID uuid, boolean toggled) throws SQLException
@@ -194,6 +204,7 @@ public class MySQL
 		ps.setString(1, uuid.toString());
 		ps.setBoolean(2, toggled);
 		ps.executeUpdate();
+		ps.close();
 	}
 	
 	/**
@@ -210,6 +221,7 @@ public class MySQL
 		ps.setString(1, serverName);
 		ps.setBoolean(2, toggled);
 		ps.executeUpdate();
+		ps.close();
 	}
 	
 	/**
@@ -221,6 +233,7 @@ public class MySQL
 		PreparedStatement ps = con.prepareStatement("DELETE FROM " + table + " WHERE PlayerUUID = ?");
 		ps.setString(1, uuid.toString());
 		ps.executeUpdate();
+		ps.close();
 	}
 	
 	public static void removeIgnoreData(String table, UUID uuid, UUID targetUUID) throws SQLException
@@ -229,6 +242,7 @@ public class MySQL
 		ps.setString(1, uuid.toString());
 		ps.setString(2, targetUUID.toString());
 		ps.executeUpdate();
+		ps.close();
 	}
 	
 	public static void removeMutedData(String table, String serverName) throws SQLException
@@ -236,6 +250,7 @@ public class MySQL
 		PreparedStatement ps = con.prepareStatement("DELETE FROM " + table + " WHERE ServerName = ?");
 		ps.setString(1, serverName);
 		ps.executeUpdate();
+		ps.close();
 	}
 	
 	/**
@@ -252,6 +267,7 @@ public class MySQL
 		{
 			data = rs.getString(string);
 		}
+		ps.close();
 		return data;
 	}
 	
@@ -269,6 +285,7 @@ public class MySQL
 		{
 			data = rs.getBoolean("Toggled");
 		}
+		ps.close();
 		return data;
 	}
 	
@@ -282,6 +299,7 @@ public class MySQL
 		{
 			data.add(rs.getString("Reason"));
 		}
+		ps.close();
 		return data;
 	}
 	
@@ -296,6 +314,7 @@ public class MySQL
 		{
 			data = true;
 		}
+		ps.close();
 		return data;
 	}
 	
@@ -312,6 +331,7 @@ public class MySQL
 		{
 			data = rs.getLong(string);
 		}
+		ps.close();
 		return data;
 	}
 	
@@ -329,6 +349,7 @@ public class MySQL
 		{
 			data = rs.getBoolean("Toggled");
 		}
+		ps.close();
 		return data;
 	}
 	
@@ -345,6 +366,7 @@ public class MySQL
 		{
 			data = true;
 		}
+		ps.close();
 		return data;
 	}
 }

@@ -40,7 +40,7 @@ public class MuteChatCommand extends Command
 				{
 					// Players on the same server get the plain notice. Staff also get the prefixed
 					// one, so staff on that server see both.
-					if(p.getServer().getInfo().getName().equalsIgnoreCase(serverName))
+					if(p.getServer() != null && p.getServer().getInfo().getName().equalsIgnoreCase(serverName))
 					{
 						p.sendMessage(NetworkToolsBungee.color("&cThe chat has been " + (muted ? "unmuted" : "muted") + " by " + player.getName()));
 					}

@@ -5,9 +5,9 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.List;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 import me.Obvinor.NetworkTools.bungee.MySQL.MySQL;
 import me.Obvinor.NetworkTools.bungee.MySQL.Playtime;
@@ -32,7 +32,7 @@ public class PlaytimeCommand extends Command implements TabExecutor {
      * Maps a player name to the epoch second at which their cooldown ends. Entries are never
      * removed, so the map keeps one per player who has used the command.
      */
-    public HashMap<String, Long> cooldown = new HashMap<>();
+    public ConcurrentHashMap<String, Long> cooldown = new ConcurrentHashMap<>();
 
     public PlaytimeCommand() {
         super("playtime", null, new String[]{"pt"});

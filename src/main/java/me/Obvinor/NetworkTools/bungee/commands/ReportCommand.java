@@ -5,9 +5,9 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.List;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.regex.Matcher;
 
 import me.Obvinor.NetworkTools.bungee.MySQL.MySQL;
@@ -30,7 +30,7 @@ public class ReportCommand extends Command implements TabExecutor {
     /**
      * Maps a player name to the epoch second when their 10-second report cooldown ends.
      */
-    public HashMap<String, Long> cooldown = new HashMap<>();
+    public ConcurrentHashMap<String, Long> cooldown = new ConcurrentHashMap<>();
 
     public ReportCommand() {
         super("report");

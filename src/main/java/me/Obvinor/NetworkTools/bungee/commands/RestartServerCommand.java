@@ -73,35 +73,42 @@ public class RestartServerCommand extends Command {
             }
 
             // Warnings are timed relative to now. With 60 they fire at 50, 55, 56, 57, 58 and 59
-            // s, and "end" runs at 60 s.
+            // s, and "end" runs at 60 s. A warning for more seconds than the countdown has is
+            // not scheduled.
+            if (seconds >= 10)
             ProxyServer.getInstance().getScheduler().schedule(NetworkToolsBungee.plugin, () -> {
                 for (ProxiedPlayer p : ProxyServer.getInstance().getPlayers()) {
                     p.sendMessage(NetworkToolsBungee.color("&c" + NetworkToolsBungee.configuration.getString("server-name") + " is restarting in 10 seconds!"));
                 }
             }, seconds - 10, TimeUnit.SECONDS);
 
+            if (seconds >= 5)
             ProxyServer.getInstance().getScheduler().schedule(NetworkToolsBungee.plugin, () -> {
                 for (ProxiedPlayer p : ProxyServer.getInstance().getPlayers()) {
                     p.sendMessage(NetworkToolsBungee.color("&c" + NetworkToolsBungee.configuration.getString("server-name") + " is restarting in 5 seconds!"));
                 }
             }, seconds - 5, TimeUnit.SECONDS);
 
+            if (seconds >= 4)
             ProxyServer.getInstance().getScheduler().schedule(NetworkToolsBungee.plugin, () -> {
                 for (ProxiedPlayer p : ProxyServer.getInstance().getPlayers()) {
                     p.sendMessage(NetworkToolsBungee.color("&c" + NetworkToolsBungee.configuration.getString("server-name") + " is restarting in 4 seconds!"));
                 }
             }, seconds - 4, TimeUnit.SECONDS);
+            if (seconds >= 3)
             ProxyServer.getInstance().getScheduler().schedule(NetworkToolsBungee.plugin, () -> {
                 for (ProxiedPlayer p : ProxyServer.getInstance().getPlayers()) {
                     p.sendMessage(NetworkToolsBungee.color("&c" + NetworkToolsBungee.configuration.getString("server-name") + " is restarting in 3 seconds!"));
                 }
             }, seconds - 3, TimeUnit.SECONDS);
 
+            if (seconds >= 2)
             ProxyServer.getInstance().getScheduler().schedule(NetworkToolsBungee.plugin, () -> {
                 for (ProxiedPlayer p : ProxyServer.getInstance().getPlayers()) {
                     p.sendMessage(NetworkToolsBungee.color("&c" + NetworkToolsBungee.configuration.getString("server-name") + " is restarting in 2 seconds!"));
                 }
             }, seconds - 2, TimeUnit.SECONDS);
+            if (seconds >= 1)
             ProxyServer.getInstance().getScheduler().schedule(NetworkToolsBungee.plugin, () -> {
                 for (ProxiedPlayer p : ProxyServer.getInstance().getPlayers()) {
                     p.sendMessage(NetworkToolsBungee.color("&c" + NetworkToolsBungee.configuration.getString("server-name") + " is restarting in 1 seconds!"));

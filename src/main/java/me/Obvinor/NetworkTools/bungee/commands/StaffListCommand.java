@@ -25,7 +25,7 @@ public class StaffListCommand extends Command {
         // order.
         ArrayList<String> ServerList = new ArrayList<String>();
         for(ProxiedPlayer p : ProxyServer.getInstance().getPlayers()) {
-            if(p.hasPermission("networktools.staff")) {
+            if(p.hasPermission("networktools.staff") && p.getServer() != null) {
                 if(!ServerList.contains(p.getServer().getInfo().getName())) {
                     StaffList.put(p.getServer().getInfo().getName(), new ArrayList<String>());
                     ServerList.add(p.getServer().getInfo().getName());

@@ -35,7 +35,7 @@ public class VersionListCommand extends Command {
         super("versionlist", "networktools.versionlist", new String[]{"vlist"});
     }
 
-    public void execute(CommandSender sender, String[] args) {
+    public synchronized void execute(CommandSender sender, String[] args) {
         seven.clear(); eight.clear(); nine.clear(); ten.clear(); eleven.clear(); twelf.clear(); thirteen.clear();
         fourteen.clear(); fifteen.clear(); sixteen.clear(); seventeen.clear(); eighteen.clear(); unknown.clear();
         for(ProxiedPlayer p : ProxyServer.getInstance().getPlayers()) {

@@ -23,10 +23,11 @@ public class PostLoginListener implements Listener {
         // too.
         Playtime.playerJoin(player.getUniqueId());
         if(!player.hasPermission("networktools.maintenance.bypass")) {
-            // A kick requires both the maintenance flag and the module. The method does not return
-            // after disconnect, so later steps still run.
+            // A kick requires both the maintenance flag and the module. A kicked player is not
+            // announced.
             if (NetworkToolsBungee.maintenance && NetworkToolsBungee.modules.contains("maintenance-mode")) {
                 player.disconnect(NetworkToolsBungee.color("&cThe server is currently in maintenance mode!"));
+                return;
             }
         }
         if(!player.hasPermission("networktools.staff"))
