@@ -32,6 +32,14 @@ class ServerLifecycleTest {
     }
 
     @Test
+    void startTakesAConfigWithNoVersion() throws Exception {
+        try (Host server = new Host(Host.SERVER, "servernoversion")) {
+            server.edit("config-version: '1.0.0'\n", "").start().send("join Ann").send("join Ben");
+            server.run("Ann /msg Ben hi", "\\[Ben\\] \\[Ann -> me\\] hi");
+        }
+    }
+
+    @Test
     void subFeaturesAreReadUnderTheirGroups() throws Exception {
         try (Host server = new Host(Host.SERVER, "servermodules")) {
             server.edit("staff-join:\n      enabled: true", "staff-join:\n      enabled: false")
@@ -73,6 +81,8 @@ class ServerLifecycleTest {
     void failedConnectionDisablesThePlugin() throws Exception {
         try (Host server = new Host(Host.SERVER, "serverfail")) {
             server.edit("port: 3306", "port: 1").start("Disabling plugin!");
+            // The plug-in is disabled on the main thread, at its next tick.
+            server.expect("\\[log .*Disconnected from database");
             server.send("join Ann");
             server.run("Ann /msg Ann hi", "\\[Ann\\] Unknown command.");
         }

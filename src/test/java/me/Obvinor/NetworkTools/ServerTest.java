@@ -1,5 +1,7 @@
 package me.Obvinor.NetworkTools;
 
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -14,7 +16,8 @@ class ServerTest {
 
     @BeforeAll
     static void start() throws Exception {
-        server = new Host(Host.SERVER, "server").start();
+        // Statements are prepared on the database server, so one left open shows in its count.
+        server = new Host(Host.SERVER, "server").edit("allowPublicKeyRetrieval=true'", "allowPublicKeyRetrieval=true&useServerPrepStmts=true'").start();
     }
 
     @AfterAll
@@ -30,7 +33,8 @@ class ServerTest {
     }
 
     @Test
-    void messageGoesBothWaysAndFromTheConsole() {
+    void messageGoesBothWaysAndFromTheConsole() throws Exception {
+        int open = Integer.parseInt(server.query(Host.OPEN_STATEMENTS));
         server.send("join Cat").send("join Dan");
         server.send("Cat /msg Dan hi there");
         server.expect("\\[Cat\\] \\[me -> Dan\\] hi there");
@@ -38,6 +42,7 @@ class ServerTest {
         server.run("Cat /tell Nobody hi", "\\[Cat\\] That player is not online!");
         server.run("console msg Dan from the console", "\\[Dan\\] \\[\\w+ -> me\\] from the console");
         server.none("\\{PREFIX}");
+        assertTrue(Integer.parseInt(server.query(Host.OPEN_STATEMENTS)) <= open);
     }
 
     @Test

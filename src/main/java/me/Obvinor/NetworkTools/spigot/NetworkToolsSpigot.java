@@ -151,18 +151,17 @@ public class NetworkToolsSpigot extends JavaPlugin {
         }
             getLogger().severe("Failed to connect to database!");
             getLogger().severe("Disabling plugin!");
-            // Without a connection the plugin disables itself, and the tables and update check are
-            // skipped.
-            getServer().getPluginManager().disablePlugin(this);
+            // Without a connection the plugin disables itself, on the main thread, and the tables
+            // and update check are skipped.
+            getServer().getScheduler().scheduleSyncDelayedTask(this, () -> getServer().getPluginManager().disablePlugin(this), 0);
         };
-        Thread thread = new Thread(runnable);
-        thread.start();
         //检测config.yml内容是否同步
         try {
             // The bundled config.yml is the reference for updateConfig. The copy on disk is
             // brought up to date before the modules are read below.
-            Reader targetReader = new InputStreamReader(getResource("config.yml"));
-            updateConfig(configuration, YamlConfiguration.loadConfiguration(targetReader));
+            try (Reader targetReader = new InputStreamReader(getResource("config.yml"))) {
+                updateConfig(configuration, YamlConfiguration.loadConfiguration(targetReader));
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -237,6 +236,9 @@ public class NetworkToolsSpigot extends JavaPlugin {
                 }
             }
         }
+        // The thread starts only once the modules are read, so its table checks see every module.
+        Thread thread = new Thread(runnable);
+        thread.start();
     }
 
     @Override
@@ -299,8 +301,8 @@ public class NetworkToolsSpigot extends JavaPlugin {
         // The bundled config.yml resource supplies the new version.
         int newConfigVersion = Integer.parseInt(newConfig.getString("config-version").replaceAll("\\.", ""));
         int oldConfigVersion;
-        // A blank config-version on disk counts as 100, the same number "1.0.0" produces.
-        if (oldConfig.getString("config-version").equalsIgnoreCase("")) {
+        // A blank or missing config-version on disk counts as 100, the same number "1.0.0" produces.
+        if (oldConfig.getString("config-version") == null || oldConfig.getString("config-version").equalsIgnoreCase("")) {
             oldConfigVersion = 100;
         } else {
             oldConfigVersion = Integer.parseInt(oldConfig.getString("config-version").replaceAll("\\.", ""));

@@ -69,26 +69,31 @@ public class MySQL {
     public static void createMessagesTable() throws SQLException {
         PreparedStatement ps = con.prepareStatement("CREATE TABLE IF NOT EXISTS messages (PlayerUUID VARCHAR(100),TargetUUID VARCHAR(100),TargetName VARCHAR(100))");
         ps.executeUpdate();
+        ps.close();
     }
 
     public static void createPlaytimeTable() throws SQLException {
         PreparedStatement ps = con.prepareStatement("CREATE TABLE IF NOT EXISTS playtime (PlayerUUID VARCHAR(100),Playtime BIGINT(20))");
         ps.executeUpdate();
+        ps.close();
     }
 
     public static void createReportsTable() throws SQLException {
         PreparedStatement ps = con.prepareStatement("CREATE TABLE IF NOT EXISTS reports (PlayerUUID VARCHAR(100),Reason VARCHAR(1000))");
         ps.executeUpdate();
+        ps.close();
     }
 
     public static void createIgnoreTable() throws SQLException {
         PreparedStatement ps = con.prepareStatement("CREATE TABLE IF NOT EXISTS ignored (PlayerUUID VARCHAR(100),TargetUUID VARCHAR(1000))");
         ps.executeUpdate();
+        ps.close();
     }
 
     public static void createMsgToggleTable() throws SQLException {
         PreparedStatement ps = con.prepareStatement("CREATE TABLE IF NOT EXISTS msgtoggle (PlayerUUID VARCHAR(100),Toggled BOOLEAN)");
         ps.executeUpdate();
+        ps.close();
     }
 
     public static void createMutedTable() throws SQLException {
@@ -96,6 +101,7 @@ public class MySQL {
         // at most one row.
         PreparedStatement ps = con.prepareStatement("CREATE TABLE IF NOT EXISTS muted (Toggled BOOLEAN)");
         ps.executeUpdate();
+        ps.close();
     }
 
     public static void insertMessagesData(UUID uuid1, UUID uuid2, String targetName) throws SQLException {
@@ -111,6 +117,7 @@ public class MySQL {
         ps.setString(2, uuid2.toString());
         ps.setString(3, targetName);
         ps.executeUpdate();
+        ps.close();
     }
 
     public static void insertPlaytimeData(UUID uuid, long time) throws SQLException {
@@ -123,6 +130,7 @@ public class MySQL {
         ps.setString(1, uuid.toString());
         ps.setLong(2, time);
         ps.executeUpdate();
+        ps.close();
     }
 
     public static void insertReportData(UUID uuid, String reason) throws SQLException {
@@ -130,6 +138,7 @@ public class MySQL {
         ps.setString(1, uuid.toString());
         ps.setString(2, reason);
         ps.executeUpdate();
+        ps.close();
     }
 
     public static void insertIgnoreData(UUID uuid1, UUID uuid2) throws SQLException {
@@ -143,6 +152,7 @@ public class MySQL {
         ps.setString(1, uuid1.toString());
         ps.setString(2, uuid2.toString());
         ps.executeUpdate();
+        ps.close();
     }
 
     public static void insertMsgToggleData(UUID uuid, boolean toggled) throws SQLException {
@@ -155,6 +165,7 @@ public class MySQL {
         ps.setString(1, uuid.toString());
         ps.setBoolean(2, toggled);
         ps.executeUpdate();
+        ps.close();
     }
 
     public static void insertMutedData(boolean toggled) throws SQLException {
@@ -166,6 +177,7 @@ public class MySQL {
         PreparedStatement ps = con.prepareStatement("INSERT INTO muted (Toggled) VALUES (?)");
         ps.setBoolean(1, toggled);
         ps.executeUpdate();
+        ps.close();
     }
 
     /**
@@ -176,6 +188,7 @@ public class MySQL {
         PreparedStatement ps = con.prepareStatement("DELETE FROM " + table + " WHERE PlayerUUID = ?");
         ps.setString(1, uuid.toString());
         ps.executeUpdate();
+        ps.close();
     }
 
     public static void removeIgnoreData(String table, UUID uuid1, UUID uuid2) throws SQLException {
@@ -183,11 +196,13 @@ public class MySQL {
         ps.setString(1, uuid1.toString());
         ps.setString(2, uuid2.toString());
         ps.executeUpdate();
+        ps.close();
     }
 
     public static void removeMutedData() throws SQLException {
         PreparedStatement ps = con.prepareStatement("DELETE FROM muted");
         ps.executeUpdate();
+        ps.close();
     }
 
     /**
@@ -206,6 +221,7 @@ public class MySQL {
             data = rs.getString(query);
         }
 
+        ps.close();
         return data;
     }
 
@@ -222,6 +238,7 @@ public class MySQL {
             data = rs.getBoolean("Toggled");
         }
 
+        ps.close();
         return data;
     }
 
@@ -236,6 +253,7 @@ public class MySQL {
             data.add(rs.getString("Reason"));
         }
 
+        ps.close();
         return data;
     }
 
@@ -253,6 +271,7 @@ public class MySQL {
             data = true;
         }
 
+        ps.close();
         return data;
     }
 
@@ -270,6 +289,7 @@ public class MySQL {
             data = rs.getLong(query);
         }
 
+        ps.close();
         return data;
 
     }
@@ -285,6 +305,7 @@ public class MySQL {
             data = rs.getBoolean("Toggled");
         }
 
+        ps.close();
         return data;
     }
 
@@ -301,6 +322,7 @@ public class MySQL {
             exists = true;
         }
 
+        ps.close();
         return exists;
     }
 }

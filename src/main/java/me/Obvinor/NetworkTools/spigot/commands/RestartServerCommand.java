@@ -65,32 +65,39 @@ public class RestartServerCommand implements CommandExecutor {
             }
             // Scheduler delays are in ticks at 20 per second. A warning n seconds before the stop
             // runs at (seconds - n) * 20 ticks. With 60 seconds, the 10-second warning fires at
-            // tick 1000 and the stop at tick 1200. The L suffix makes the product a long.
+            // tick 1000 and the stop at tick 1200. The L suffix makes the product a long. A warning
+            // for more seconds than the countdown has is not scheduled.
+            if (seconds >= 10)
             Bukkit.getServer().getScheduler().scheduleSyncDelayedTask(NetworkToolsSpigot.plugin, () -> {
                 for (Player p : Bukkit.getServer().getOnlinePlayers()) {
                     p.sendMessage(NetworkToolsSpigot.color("&c" + NetworkToolsSpigot.configuration.getString("server-name") + " is restarting in 10 seconds!"));
                 }
             }, (seconds - 10) * 20L);
+            if (seconds >= 5)
             Bukkit.getServer().getScheduler().scheduleSyncDelayedTask(NetworkToolsSpigot.plugin, () -> {
                 for (Player p : Bukkit.getServer().getOnlinePlayers()) {
                     p.sendMessage(NetworkToolsSpigot.color("&c" + NetworkToolsSpigot.configuration.getString("server-name") + " is restarting in 5 seconds!"));
                 }
             }, (seconds - 5 ) * 20L);
+            if (seconds >= 4)
             Bukkit.getServer().getScheduler().scheduleSyncDelayedTask(NetworkToolsSpigot.plugin, () -> {
                 for (Player p : Bukkit.getServer().getOnlinePlayers()) {
                     p.sendMessage(NetworkToolsSpigot.color("&c" + NetworkToolsSpigot.configuration.getString("server-name") + " is restarting in 4 seconds!"));
                 }
             }, (seconds - 4) * 20L);
+            if (seconds >= 3)
             Bukkit.getServer().getScheduler().scheduleSyncDelayedTask(NetworkToolsSpigot.plugin, () -> {
                 for (Player p : Bukkit.getServer().getOnlinePlayers()) {
                     p.sendMessage(NetworkToolsSpigot.color("&c" + NetworkToolsSpigot.configuration.getString("server-name") + " is restarting in 3 seconds!"));
                 }
             }, (seconds - 3) * 20L);
+            if (seconds >= 2)
             Bukkit.getServer().getScheduler().scheduleSyncDelayedTask(NetworkToolsSpigot.plugin, () -> {
                 for (Player p : Bukkit.getServer().getOnlinePlayers()) {
                     p.sendMessage(NetworkToolsSpigot.color("&c" + NetworkToolsSpigot.configuration.getString("server-name") + " is restarting in 2 seconds!"));
                 }
             }, (seconds - 2) * 20L);
+            if (seconds >= 1)
             Bukkit.getServer().getScheduler().scheduleSyncDelayedTask(NetworkToolsSpigot.plugin, () -> {
                 for (Player p : Bukkit.getServer().getOnlinePlayers()) {
                     p.sendMessage(NetworkToolsSpigot.color("&c" + NetworkToolsSpigot.configuration.getString("server-name") + " is restarting in 1 seconds!"));

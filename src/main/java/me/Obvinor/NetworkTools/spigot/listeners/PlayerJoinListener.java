@@ -24,6 +24,7 @@ public class PlayerJoinListener implements Listener {
             // Kicking needs both the runtime maintenance flag and the enabled module.
             if(NetworkToolsSpigot.maintenance && NetworkToolsSpigot.modules.contains("maintenance-mode")) {
                 player.kickPlayer(NetworkToolsSpigot.color("&cThe server is currently in maintenance mode!"));
+                return;
             }
         }
 
