@@ -33,8 +33,6 @@ public class Host implements AutoCloseable {
     public static final String PROXY = "standin.proxy.StandInProxy";
     public static final String SERVER = "standin.server.StandInServer";
     public static final String URL = "jdbc:mysql://127.0.0.1:3306/";
-    /** The statements prepared on the database server and not yet closed, on every connection. */
-    public static final String OPEN_STATEMENTS = "SELECT VARIABLE_VALUE FROM information_schema.GLOBAL_STATUS WHERE VARIABLE_NAME = 'PREPARED_STMT_COUNT'";
 
     public final Path folder;
     public final Path dataFolder;
@@ -73,6 +71,19 @@ public class Host implements AutoCloseable {
         assertTrue(config.contains(from), from);
         Files.writeString(config(), config.replace(from, to));
         return this;
+    }
+
+    /**
+     * Has the plug-in prepare its statements on the database server, so a statement it leaves
+     * open shows in openStatements().
+     */
+    public Host preparedOnServer() throws IOException {
+        return edit("allowPublicKeyRetrieval=true'", "allowPublicKeyRetrieval=true&useServerPrepStmts=true'");
+    }
+
+    /** The statements prepared on the database server and not yet closed, on every connection. */
+    public int openStatements() throws SQLException {
+        return Integer.parseInt(query("SELECT VARIABLE_VALUE FROM information_schema.GLOBAL_STATUS WHERE VARIABLE_NAME = 'PREPARED_STMT_COUNT'"));
     }
 
     /** Puts the LuckPerms stand-in in the plugins folder, as a plug-in jar of its own. */

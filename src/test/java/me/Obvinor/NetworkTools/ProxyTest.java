@@ -16,8 +16,7 @@ class ProxyTest {
 
     @BeforeAll
     static void start() throws Exception {
-        // Statements are prepared on the database server, so one left open shows in its count.
-        proxy = new Host(Host.PROXY, "proxy", "lobby", "survival").edit("allowPublicKeyRetrieval=true'", "allowPublicKeyRetrieval=true&useServerPrepStmts=true'").start();
+        proxy = new Host(Host.PROXY, "proxy", "lobby", "survival").preparedOnServer().start();
     }
 
     @AfterAll
@@ -35,7 +34,7 @@ class ProxyTest {
 
     @Test
     void messageGoesBothWaysAndFromTheConsole() throws Exception {
-        int open = Integer.parseInt(proxy.query(Host.OPEN_STATEMENTS));
+        int open = proxy.openStatements();
         proxy.send("join Cat").send("join Dan");
         proxy.send("Cat /msg Dan hi there");
         proxy.expect("\\[Cat\\] \\[me -> Dan\\] hi there");
@@ -43,7 +42,7 @@ class ProxyTest {
         proxy.run("Cat /msg Nobody hi", "\\[Cat\\] That player is not online!");
         proxy.run("console msg Dan from the console", "\\[Dan\\] \\[\\w+ -> me\\] from the console");
         proxy.none("\\{PREFIX}");
-        assertTrue(Integer.parseInt(proxy.query(Host.OPEN_STATEMENTS)) <= open);
+        assertTrue(proxy.openStatements() <= open);
     }
 
     @Test

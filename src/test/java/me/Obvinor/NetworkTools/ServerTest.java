@@ -16,8 +16,7 @@ class ServerTest {
 
     @BeforeAll
     static void start() throws Exception {
-        // Statements are prepared on the database server, so one left open shows in its count.
-        server = new Host(Host.SERVER, "server").edit("allowPublicKeyRetrieval=true'", "allowPublicKeyRetrieval=true&useServerPrepStmts=true'").start();
+        server = new Host(Host.SERVER, "server").preparedOnServer().start();
     }
 
     @AfterAll
@@ -34,7 +33,7 @@ class ServerTest {
 
     @Test
     void messageGoesBothWaysAndFromTheConsole() throws Exception {
-        int open = Integer.parseInt(server.query(Host.OPEN_STATEMENTS));
+        int open = server.openStatements();
         server.send("join Cat").send("join Dan");
         server.send("Cat /msg Dan hi there");
         server.expect("\\[Cat\\] \\[me -> Dan\\] hi there");
@@ -42,7 +41,7 @@ class ServerTest {
         server.run("Cat /tell Nobody hi", "\\[Cat\\] That player is not online!");
         server.run("console msg Dan from the console", "\\[Dan\\] \\[\\w+ -> me\\] from the console");
         server.none("\\{PREFIX}");
-        assertTrue(Integer.parseInt(server.query(Host.OPEN_STATEMENTS)) <= open);
+        assertTrue(server.openStatements() <= open);
     }
 
     @Test
