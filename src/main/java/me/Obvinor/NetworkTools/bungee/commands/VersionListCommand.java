@@ -22,7 +22,7 @@ public class VersionListCommand extends Command {
     public ArrayList<String> nine = new ArrayList<String>();
     public ArrayList<String> ten = new ArrayList<String>();
     public ArrayList<String> eleven = new ArrayList<String>();
-    public ArrayList<String> twelf = new ArrayList<String>();
+    public ArrayList<String> twelve = new ArrayList<String>();
     public ArrayList<String> thirteen = new ArrayList<String>();
     public ArrayList<String> fourteen = new ArrayList<String>();
     public ArrayList<String> fifteen = new ArrayList<String>();
@@ -36,7 +36,7 @@ public class VersionListCommand extends Command {
     }
 
     public synchronized void execute(CommandSender sender, String[] args) {
-        seven.clear(); eight.clear(); nine.clear(); ten.clear(); eleven.clear(); twelf.clear(); thirteen.clear();
+        seven.clear(); eight.clear(); nine.clear(); ten.clear(); eleven.clear(); twelve.clear(); thirteen.clear();
         fourteen.clear(); fifteen.clear(); sixteen.clear(); seventeen.clear(); eighteen.clear(); unknown.clear();
         for(ProxiedPlayer p : ProxyServer.getInstance().getPlayers()) {
             String playerPrefix = NetworkToolsBungee.getPlayerPrefix(p);
@@ -51,7 +51,7 @@ public class VersionListCommand extends Command {
             else if(ver <= 110) nine.add(playerName);
             else if(ver <= 210) ten.add(playerName);
             else if(ver <= 316) eleven.add(playerName);
-            else if(ver <= 340) twelf.add(playerName);
+            else if(ver <= 340) twelve.add(playerName);
             else if(ver <= 404) thirteen.add(playerName);
             else if(ver <= 498) fourteen.add(playerName);
             else if(ver <= 578) fifteen.add(playerName);
@@ -66,7 +66,7 @@ public class VersionListCommand extends Command {
         String msg3 = "&8[&61.9&8] (&7" + nine.size() + "&8): &b" + nine;
         String msg4 = "&8[&61.10&8] (&7" + ten.size() + "&8): &b" + ten;
         String msg5 = "&8[&61.11&8] (&7" + eleven.size() + "&8): &b" + eleven;
-        String msg6 = "&8[&61.12&8] (&7" + twelf.size() + "&8): &b" + twelf;
+        String msg6 = "&8[&61.12&8] (&7" + twelve.size() + "&8): &b" + twelve;
         String msg7 = "&8[&61.13&8] (&7" + thirteen.size() + "&8): &b" + thirteen;
         String msg8 = "&8[&61.14&8] (&7" + fourteen.size() + "&8): &b" + fourteen;
         String msg9 = "&8[&61.15&8] (&7" + fifteen.size() + "&8): &b" + fifteen;
@@ -85,7 +85,7 @@ public class VersionListCommand extends Command {
             sender.sendMessage(NetworkToolsBungee.color(msg4));
         if(eleven.size() != 0)
             sender.sendMessage(NetworkToolsBungee.color(msg5));
-        if(twelf.size() != 0)
+        if(twelve.size() != 0)
             sender.sendMessage(NetworkToolsBungee.color(msg6));
         if(thirteen.size() != 0)
             sender.sendMessage(NetworkToolsBungee.color(msg7));

@@ -24,7 +24,7 @@ public class VersionListCommand implements CommandExecutor {
     public ArrayList<String> nine = new ArrayList<>();
     public ArrayList<String> ten = new ArrayList<>();
     public ArrayList<String> eleven = new ArrayList<>();
-    public ArrayList<String> twelf = new ArrayList<>();
+    public ArrayList<String> twelve = new ArrayList<>();
     public ArrayList<String> thirteen = new ArrayList<>();
     public ArrayList<String> fourteen = new ArrayList<>();
     public ArrayList<String> fifteen = new ArrayList<>();
@@ -40,7 +40,7 @@ public class VersionListCommand implements CommandExecutor {
         nine.clear();
         ten.clear();
         eleven.clear();
-        twelf.clear();
+        twelve.clear();
         thirteen.clear();
         fourteen.clear();
         fifteen.clear();
@@ -68,7 +68,7 @@ public class VersionListCommand implements CommandExecutor {
             } else if (ver <= 316) {
                 eleven.add(playerName);
             } else if (ver <= 340) {
-                twelf.add(playerName);
+                twelve.add(playerName);
             } else if (ver <= 404) {
                 thirteen.add(playerName);
             } else if (ver <= 498) {
@@ -93,7 +93,7 @@ public class VersionListCommand implements CommandExecutor {
         String msg3 = "&8[&61.9&8] (&7" + nine.size() + "&8): &b" + nine;
         String msg4 = "&8[&61.10&8] (&7" + ten.size() + "&8): &b" + ten;
         String msg5 = "&8[&61.11&8] (&7" + eleven.size() + "&8): &b" + eleven;
-        String msg6 = "&8[&61.12&8] (&7" + twelf.size() + "&8): &b" + twelf;
+        String msg6 = "&8[&61.12&8] (&7" + twelve.size() + "&8): &b" + twelve;
         String msg7 = "&8[&61.13&8] (&7" + thirteen.size() + "&8): &b" + thirteen;
         String msg8 = "&8[&61.14&8] (&7" + fourteen.size() + "&8): &b" + fourteen;
         String msg9 = "&8[&61.15&8] (&7" + fifteen.size() + "&8): &b" + fifteen;
@@ -119,7 +119,7 @@ public class VersionListCommand implements CommandExecutor {
         if (eleven.size() != 0) {
             sender.sendMessage(NetworkToolsSpigot.color(msg5));
         }
-        if (twelf.size() != 0) {
+        if (twelve.size() != 0) {
             sender.sendMessage(NetworkToolsSpigot.color(msg6));
         }
         if (thirteen.size() != 0) {
