@@ -257,15 +257,15 @@ public class MySQL
 	 * Reads only the first matching row and returns "" when there is none. The column name is also
 	 * put into the SQL text as is.
 	 */
-	public static String getData(String table, UUID uuid, String string) throws SQLException
+	public static String getData(String table, UUID uuid, String column) throws SQLException
 	{
-		PreparedStatement ps = con.prepareStatement("SELECT " + string + " FROM " + table + " WHERE PlayerUUID = ?");
+		PreparedStatement ps = con.prepareStatement("SELECT " + column + " FROM " + table + " WHERE PlayerUUID = ?");
 		ps.setString(1, uuid.toString());
 		ResultSet rs = ps.executeQuery();
 		String data = "";
 		if(rs.next())
 		{
-			data = rs.getString(string);
+			data = rs.getString(column);
 		}
 		ps.close();
 		return data;
@@ -321,15 +321,15 @@ public class MySQL
 	/**
 	 * Returns 0 when the player has no playtime row.
 	 */
-	public static long getPlaytimeData(UUID uuid, String string) throws SQLException
+	public static long getPlaytimeData(UUID uuid, String column) throws SQLException
 	{
-		PreparedStatement ps = con.prepareStatement("SELECT " + string + " FROM playtime WHERE PlayerUUID = ?");
+		PreparedStatement ps = con.prepareStatement("SELECT " + column + " FROM playtime WHERE PlayerUUID = ?");
 		ps.setString(1, uuid.toString());
 		ResultSet rs = ps.executeQuery();
 		long data = 0;
 		if(rs.next())
 		{
-			data = rs.getLong(string);
+			data = rs.getLong(column);
 		}
 		ps.close();
 		return data;

@@ -104,17 +104,17 @@ public class MySQL {
         ps.close();
     }
 
-    public static void insertMessagesData(UUID uuid1, UUID uuid2, String targetName) throws SQLException {
+    public static void insertMessagesData(UUID uuid, UUID targetUUID, String targetName) throws SQLException {
 
         // Each player keeps at most one messages row, because the old row is deleted before the
         // new one is inserted.
-        if(!getData("messages", uuid1, "TargetUUID").isEmpty()) {
-            removeData("messages", uuid1);
+        if(!getData("messages", uuid, "TargetUUID").isEmpty()) {
+            removeData("messages", uuid);
         }
 
         PreparedStatement ps = con.prepareStatement("INSERT INTO messages (PlayerUUID,TargetUUID,TargetName) VALUES (?,?,?)");
-        ps.setString(1, uuid1.toString());
-        ps.setString(2, uuid2.toString());
+        ps.setString(1, uuid.toString());
+        ps.setString(2, targetUUID.toString());
         ps.setString(3, targetName);
         ps.executeUpdate();
         ps.close();
@@ -141,16 +141,16 @@ public class MySQL {
         ps.close();
     }
 
-    public static void insertIgnoreData(UUID uuid1, UUID uuid2) throws SQLException {
+    public static void insertIgnoreData(UUID uuid, UUID targetUUID) throws SQLException {
 
-        // Only this pair is replaced; other ignored targets of uuid1 stay.
-        if(getIgnoreData(uuid1, uuid2)) {
-            removeIgnoreData("ignored", uuid1, uuid2);
+        // Only this pair is replaced; other ignored targets of the same player stay.
+        if(getIgnoreData(uuid, targetUUID)) {
+            removeIgnoreData("ignored", uuid, targetUUID);
         }
 
         PreparedStatement ps = con.prepareStatement("INSERT INTO ignored (PlayerUUID,TargetUUID) VALUES (?,?)");
-        ps.setString(1, uuid1.toString());
-        ps.setString(2, uuid2.toString());
+        ps.setString(1, uuid.toString());
+        ps.setString(2, targetUUID.toString());
         ps.executeUpdate();
         ps.close();
     }
@@ -191,10 +191,10 @@ public class MySQL {
         ps.close();
     }
 
-    public static void removeIgnoreData(String table, UUID uuid1, UUID uuid2) throws SQLException {
+    public static void removeIgnoreData(String table, UUID uuid, UUID targetUUID) throws SQLException {
         PreparedStatement ps = con.prepareStatement("DELETE FROM " + table + " WHERE PlayerUUID = ? AND TargetUUID = ?");
-        ps.setString(1, uuid1.toString());
-        ps.setString(2, uuid2.toString());
+        ps.setString(1, uuid.toString());
+        ps.setString(2, targetUUID.toString());
         ps.executeUpdate();
         ps.close();
     }
@@ -206,19 +206,19 @@ public class MySQL {
     }
 
     /**
-     * query must be a column name, because it is used both in the SELECT and to read the result.
+     * column is used both in the SELECT and to read the result.
      * The result is "" when no row matches, and only the first row is read.
      */
-    public static String getData(String table, UUID uuid, String query) throws SQLException {
+    public static String getData(String table, UUID uuid, String column) throws SQLException {
 
-        PreparedStatement ps = con.prepareStatement("SELECT " + query + " FROM " + table + " WHERE PlayerUUID = ?");
+        PreparedStatement ps = con.prepareStatement("SELECT " + column + " FROM " + table + " WHERE PlayerUUID = ?");
         ps.setString(1, uuid.toString());
         ResultSet rs = ps.executeQuery();
 
         String data = "";
 
         if(rs.next()) {
-            data = rs.getString(query);
+            data = rs.getString(column);
         }
 
         ps.close();
@@ -275,9 +275,9 @@ public class MySQL {
         return data;
     }
 
-    public static long getPlaytimeData(UUID uuid, String query) throws SQLException {
+    public static long getPlaytimeData(UUID uuid, String column) throws SQLException {
 
-        PreparedStatement ps = con.prepareStatement("SELECT " + query + " FROM playtime WHERE PlayerUUID = ?");
+        PreparedStatement ps = con.prepareStatement("SELECT " + column + " FROM playtime WHERE PlayerUUID = ?");
         ps.setString(1, uuid.toString());
         ResultSet rs = ps.executeQuery();
 
@@ -286,7 +286,7 @@ public class MySQL {
         long data = 0L;
 
         if(rs.next()) {
-            data = rs.getLong(query);
+            data = rs.getLong(column);
         }
 
         ps.close();
