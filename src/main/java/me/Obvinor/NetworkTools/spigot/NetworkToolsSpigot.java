@@ -6,7 +6,6 @@ import com.comphenix.protocol.events.ListenerOptions;
 import com.comphenix.protocol.events.ListenerPriority;
 import com.comphenix.protocol.events.PacketAdapter;
 import com.comphenix.protocol.events.PacketEvent;
-import com.comphenix.protocol.wrappers.WrappedServerPing;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -204,7 +203,7 @@ public class NetworkToolsSpigot extends JavaPlugin {
             public void onPacketSending(PacketEvent event) {
                 // Runs asynchronously on every server-list status response. Only the first ping
                 // object in the packet is passed on.
-                ServerListPingListener.handlePing((WrappedServerPing) event.getPacket().getServerPings().read(0));
+                ServerListPingListener.handlePing(event.getPacket().getServerPings().read(0));
             }
         });
         //注册指令
@@ -337,7 +336,7 @@ public class NetworkToolsSpigot extends JavaPlugin {
     private void updateChecker() {
         getLogger().info("Checking for updates...");
         try {
-            HttpsURLConnection con = (HttpsURLConnection) new URL("https://api.spigotmc.org/legacy/update.php?resource=" + "97819").openConnection();
+            HttpsURLConnection con = (HttpsURLConnection) new URL("https://api.spigotmc.org/legacy/update.php?resource=97819").openConnection();
 
             // Connecting and reading each give up after 20 seconds.
             con.setConnectTimeout(20000);

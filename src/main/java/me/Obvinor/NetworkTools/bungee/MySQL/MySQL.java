@@ -76,7 +76,7 @@ public class MySQL
 	 */
 	public static boolean isConnected()
 	{
-		return (con == null ? false : true);
+		return con != null;
 	}
 	
 	/**
